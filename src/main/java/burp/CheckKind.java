@@ -1,0 +1,5 @@
+package burp;
+
+enum CheckKind {
+    UNHANDLED_CASE
+}

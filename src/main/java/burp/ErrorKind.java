@@ -1,0 +1,5 @@
+package burp;
+
+enum ErrorKind {
+    SETUP, INPUT, PROCESSING
+}

@@ -1,0 +1,8 @@
+package burp;
+
+class InvalidRuleException extends Exception {
+
+    InvalidRuleException(String message) {
+        super(message);
+    }
+}
