@@ -29,7 +29,8 @@ public class ProcessingTest {
         first.addElement(TransformRule.parse("0.0.0.1.X0.0."));
         first.addElement(TransformRule.parse("1.11.0.6.second0.0."));
         first.addElement(TransformRule.parse("1.10.0.0.0.0.stop"));
-        assertEquals("go!", process(first, "go"));
+        first.addElement(TransformRule.parse("1.1.0.1.?0.0."));
+        assertEquals("go!?", process(first, "go"));
         byte[] stop = ByteStrings.toBytes("stop");
         assertSame(Sentinels.MATCHED, first.process(stop, stop, stop));
     }
