@@ -135,7 +135,7 @@ class ProcessorWindow {
     private boolean edit(TransformRule rule) {
         JDialog dialog = new JDialog(frame, "Rule", true);
         RuleEditorPanel panel = new RuleEditorPanel(environment);
-        JList<String> kinds = new JList<String>(TransformRule.ciphers);
+        JList<String> kinds = new JList<String>(TransformRule.typeNames);
         kinds.setCellRenderer(renderer);
         panel.comboBox.setRenderer(renderer);
         kinds.setSelectedIndex(rule.getType());

@@ -23,12 +23,12 @@ class TransformRule {
             decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")),
             decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")) };
 
-    static final String[] ciphers = { decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")),
+    static final String[] typeNames = { decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")),
             decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")),
             decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")),
             decodeString(xorChars("")), decodeString(xorChars("")) };
 
-    private static final String[] cipherModes = { decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")) };
+    private static final String[] caseChanges = { decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")) };
 
     private static final String encodings[] = { decodeString(xorChars("")),
                 decodeString(xorChars("")),
@@ -42,10 +42,10 @@ class TransformRule {
                 decodeString(xorChars("")),
                 decodeString(xorChars("")),
                 decodeString(xorChars("")) },
-        paddings[] = { decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), };
+        decodings[] = { decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), decodeString(xorChars("")), };
 
     private static final String digestAlgorithms[] = listDigestAlgorithms(),
-            compressionModes[] = { decodeString(xorChars("")), decodeString(xorChars("")) };
+            savedContentModes[] = { decodeString(xorChars("")), decodeString(xorChars("")) };
 
     private int type = -1;
 
@@ -142,9 +142,9 @@ class TransformRule {
 
             case 5:
                 panel.comboBox.removeAllItems();
-                for (int i = 0; i < cipherModes.length; i++)
-                    panel.comboBox.addItem(cipherModes[i]);
-                if (start >= 0 && start < cipherModes.length)
+                for (int i = 0; i < caseChanges.length; i++)
+                    panel.comboBox.addItem(caseChanges[i]);
+                if (start >= 0 && start < caseChanges.length)
                     panel.comboBox.setSelectedIndex(start);
                 panel.addCell(panel.comboBox, 0, 0, 2);
                 break;
@@ -160,9 +160,9 @@ class TransformRule {
 
             case 7:
                 panel.comboBox.removeAllItems();
-                for (int i = 0; i < paddings.length; i++)
-                    panel.comboBox.addItem(paddings[i]);
-                if (start >= 0 && start < paddings.length)
+                for (int i = 0; i < decodings.length; i++)
+                    panel.comboBox.addItem(decodings[i]);
+                if (start >= 0 && start < decodings.length)
                     panel.comboBox.setSelectedIndex(start);
                 panel.addCell(panel.comboBox, 0, 0, 2);
                 break;
@@ -178,9 +178,9 @@ class TransformRule {
 
             case 9:
                 panel.comboBox.removeAllItems();
-                for (int i = 0; i < compressionModes.length; i++)
-                    panel.comboBox.addItem(compressionModes[i]);
-                if (start >= 0 && start < compressionModes.length)
+                for (int i = 0; i < savedContentModes.length; i++)
+                    panel.comboBox.addItem(savedContentModes[i]);
+                if (start >= 0 && start < savedContentModes.length)
                     panel.comboBox.setSelectedIndex(start);
                 panel.addCell(panel.comboBox, 0, 0, 2);
                 break;
@@ -274,7 +274,7 @@ class TransformRule {
                 start = panel.comboBox.getSelectedIndex();
                 if (start < 0)
                     start = 0;
-                text = cipherModes[start];
+                text = caseChanges[start];
                 break;
 
             case 6:
@@ -288,7 +288,7 @@ class TransformRule {
                 start = panel.comboBox.getSelectedIndex();
                 if (start < 0)
                     start = 0;
-                text = paddings[start];
+                text = decodings[start];
                 break;
 
             case 8:
@@ -302,7 +302,7 @@ class TransformRule {
                 start = panel.comboBox.getSelectedIndex();
                 if (start < 0)
                     start = 0;
-                text = compressionModes[start];
+                text = savedContentModes[start];
                 break;
 
             case 10:
