@@ -13,27 +13,27 @@ class ByteArrays {
     }
 
     // All ASCII letters to lower case.
-    static void inPlaceVariant0(byte[] data) {
+    static void lowerCase(byte[] data) {
         for (int i = 0; i < data.length; i++)
             if (data[i] >= 'A' && data[i] <= 'Z')
                 data[i] += 'a' - 'A';
     }
 
     // All ASCII letters to upper case.
-    static void inPlaceVariant1(byte[] data) {
+    static void upperCase(byte[] data) {
         for (int i = 0; i < data.length; i++)
             if (data[i] >= 'a' && data[i] <= 'z')
                 data[i] -= 'a' - 'A';
     }
 
     // The first byte to upper case and the rest to lower case.
-    static void inPlaceVariant2(byte[] data) {
-        inPlaceVariant0(data);
-        inPlaceVariant3(data);
+    static void capitalize(byte[] data) {
+        lowerCase(data);
+        upperCaseFirst(data);
     }
 
     // The first byte to upper case and the rest as they are.
-    static void inPlaceVariant3(byte[] data) {
+    static void upperCaseFirst(byte[] data) {
         if (data.length > 0 && data[0] >= 'a' && data[0] <= 'z')
             data[0] -= 'a' - 'A';
     }

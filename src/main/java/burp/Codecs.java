@@ -31,68 +31,68 @@ class Codecs {
     }
 
     // All but ASCII letters, digits and -._~ as %XX.
-    static byte[] encodeVariant0(byte[] content) {
+    static byte[] urlEncode(byte[] content) {
         return map(content, b -> b < 128 && (Character.isLetterOrDigit(b) || "-._~".indexOf(b) >= 0) ? "" + (char) b : String.format("%%%02X", b));
     }
 
-    static byte[] encodeVariant1(byte[] content) {
+    static byte[] percentEncodeAll(byte[] content) {
         return map(content, b -> String.format("%%%02X", b));
     }
 
-    static byte[] encodeVariant2(byte[] content) {
+    static byte[] percentUnicodeEncode(byte[] content) {
         return map(content, b -> String.format("%%u00%02X", b));
     }
 
     // & < > " ' as entities, the rest as is.
-    static byte[] encodeVariant3(byte[] content) {
+    static byte[] htmlEscape(byte[] content) {
         return map(content, b -> escaped.indexOf(b) < 0 ? "" + (char) b : entities[escaped.indexOf(b)]);
     }
 
-    static byte[] encodeVariant4(byte[] content) {
+    static byte[] htmlHexEntities(byte[] content) {
         return map(content, b -> String.format("&#x%02x;", b));
     }
 
-    static byte[] encodeVariant5(byte[] content) {
+    static byte[] htmlDecimalEntities(byte[] content) {
         return map(content, b -> "&#" + b + ";");
     }
 
-    static byte[] encodeVariant6(byte[] content) {
+    static byte[] base64Encode(byte[] content) {
         return Base64.getEncoder().encode(content);
     }
 
-    static byte[] encodeVariant7(byte[] content) {
+    static byte[] base64UrlEncode(byte[] content) {
         return Base64.getUrlEncoder().withoutPadding().encode(content);
     }
 
     // Hex, two lower-case digits a byte.
-    static byte[] encodeVariant8(byte[] content) {
+    static byte[] hexEncode(byte[] content) {
         return map(content, b -> String.format("%02x", b));
     }
 
-    static byte[] encodeVariant9(byte[] content) {
+    static byte[] hexEscape(byte[] content) {
         return map(content, b -> String.format("\\x%02x", b));
     }
 
-    static byte[] encodeVariant10(byte[] content) {
+    static byte[] unicodeEscape(byte[] content) {
         return map(content, b -> String.format("\\u00%02x", b));
     }
 
-    static byte[] encodeVariant11(byte[] content) {
+    static byte[] octalEscape(byte[] content) {
         return map(content, b -> String.format("\\%03o", b));
     }
 
     // Form encoding.
-    static byte[] encodeVariant12(byte[] content) {
+    static byte[] formEncode(byte[] content) {
         return ByteStrings.toBytes(URLEncoder.encode(ByteStrings.toText(content), StandardCharsets.ISO_8859_1));
     }
 
     // %XX to its byte and + to a space.
-    static byte[] decodeVariant0(byte[] content) {
+    static byte[] urlDecode(byte[] content) {
         return replace(content, "%([0-9a-fA-F]{2})|\\+", match -> match.group(1) == null ? " " : "" + (char) Integer.parseInt(match.group(1), 16));
     }
 
     // Numeric entities and &amp; &lt; &gt; &quot; to their characters.
-    static byte[] decodeVariant1(byte[] content) {
+    static byte[] htmlDecode(byte[] content) {
         return replace(content, "&#[xX]([0-9a-fA-F]{1,2});|&#([0-9]{1,3});|&(amp|lt|gt|quot);", match -> {
             if (match.group(3) != null)
                 return "" + escaped.charAt(Arrays.asList(entities).indexOf(match.group()));
@@ -102,7 +102,7 @@ class Codecs {
     }
 
     // Base64 in either alphabet, padding optional; what can't be decoded comes back unchanged.
-    static byte[] decodeVariant2(byte[] content) {
+    static byte[] base64Decode(byte[] content) {
         try {
             return Base64.getDecoder().decode(ByteStrings.toText(content).replace('-', '+').replace('_', '/'));
         } catch (IllegalArgumentException e) {
@@ -112,7 +112,7 @@ class Codecs {
     }
 
     // Each pair of hex digits to its byte.
-    static byte[] decodeVariant3(byte[] content) {
+    static byte[] hexDecode(byte[] content) {
         return replace(content, "[0-9a-fA-F]{2}", match -> "" + (char) Integer.parseInt(match.group(), 16));
     }
 }

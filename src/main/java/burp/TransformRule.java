@@ -364,19 +364,19 @@ class TransformRule {
                 content = ByteArrays.copy(content);
                 switch (start) {
                     case 0:
-                        ByteArrays.inPlaceVariant0(content);
+                        ByteArrays.lowerCase(content);
                         break;
 
                     case 1:
-                        ByteArrays.inPlaceVariant1(content);
+                        ByteArrays.upperCase(content);
                         break;
 
                     case 2:
-                        ByteArrays.inPlaceVariant2(content);
+                        ByteArrays.capitalize(content);
                         break;
 
                     case 3:
-                        ByteArrays.inPlaceVariant3(content);
+                        ByteArrays.upperCaseFirst(content);
                         break;
 
                     default:
@@ -387,55 +387,55 @@ class TransformRule {
             case 6:
                 switch (start) {
                     case 0:
-                        content = Codecs.encodeVariant0(content);
+                        content = Codecs.urlEncode(content);
                         break;
 
                     case 1:
-                        content = Codecs.encodeVariant1(content);
+                        content = Codecs.percentEncodeAll(content);
                         break;
 
                     case 2:
-                        content = Codecs.encodeVariant2(content);
+                        content = Codecs.percentUnicodeEncode(content);
                         break;
 
                     case 3:
-                        content = Codecs.encodeVariant3(content);
+                        content = Codecs.htmlEscape(content);
                         break;
 
                     case 4:
-                        content = Codecs.encodeVariant4(content);
+                        content = Codecs.htmlHexEntities(content);
                         break;
 
                     case 5:
-                        content = Codecs.encodeVariant5(content);
+                        content = Codecs.htmlDecimalEntities(content);
                         break;
 
                     case 6:
-                        content = Codecs.encodeVariant6(content);
+                        content = Codecs.base64Encode(content);
                         break;
 
                     case 7:
-                        content = Codecs.encodeVariant7(content);
+                        content = Codecs.base64UrlEncode(content);
                         break;
 
                     case 8:
-                        content = Codecs.encodeVariant8(content);
+                        content = Codecs.hexEncode(content);
                         break;
 
                     case 9:
-                        content = Codecs.encodeVariant9(content);
+                        content = Codecs.hexEscape(content);
                         break;
 
                     case 10:
-                        content = Codecs.encodeVariant10(content);
+                        content = Codecs.unicodeEscape(content);
                         break;
 
                     case 11:
-                        content = Codecs.encodeVariant11(content);
+                        content = Codecs.octalEscape(content);
                         break;
 
                     case 12:
-                        content = Codecs.encodeVariant12(content);
+                        content = Codecs.formEncode(content);
                         break;
 
                     default:
@@ -446,19 +446,19 @@ class TransformRule {
             case 7:
                 switch (start) {
                     case 0:
-                        content = Codecs.decodeVariant0(content);
+                        content = Codecs.urlDecode(content);
                         break;
 
                     case 1:
-                        content = Codecs.decodeVariant1(content);
+                        content = Codecs.htmlDecode(content);
                         break;
 
                     case 2:
-                        content = Codecs.decodeVariant2(content);
+                        content = Codecs.base64Decode(content);
                         break;
 
                     case 3:
-                        content = Codecs.decodeVariant3(content);
+                        content = Codecs.hexDecode(content);
                         break;
 
                     default:
@@ -470,7 +470,7 @@ class TransformRule {
                 try {
                     MessageDigest md = MessageDigest.getInstance(digestAlgorithms[start]);
                     md.update(content);
-                    return Codecs.encodeVariant8(md.digest());
+                    return Codecs.hexEncode(md.digest());
                 } catch (Exception e) {
                     ErrorLog.log(e, ErrorKind.PROCESSING);
                     break;
