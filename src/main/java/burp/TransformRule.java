@@ -330,7 +330,7 @@ class TransformRule {
         }
     }
 
-    byte[] apply(ProcessingContext req, byte[] content, byte[] savedContent, byte[] nameContent) {
+    byte[] apply(ProcessingContext context, byte[] content, byte[] savedContent, byte[] nameContent) {
         switch (type) {
             case 0:
                 byte result[] = new byte[data.length + content.length];
@@ -504,12 +504,12 @@ class TransformRule {
 
             case 11:
                 if (data != null && data.length > 0) {
-                    String macName = ByteStrings.toText(data);
-                    NamedProcessor mac = req.findProcessor(macName);
-                    if (mac == null) {
-                        req.getEnvironment().getAlerts().add(decodedStrings[11] + macName, true);
+                    String processorName = ByteStrings.toText(data);
+                    NamedProcessor processor = context.findProcessor(processorName);
+                    if (processor == null) {
+                        context.getEnvironment().getAlerts().add(decodedStrings[11] + processorName, true);
                     } else
-                        content = mac.process(content, savedContent, nameContent);
+                        content = processor.process(content, savedContent, nameContent);
                 }
                 break;
 
@@ -540,11 +540,11 @@ class TransformRule {
 
             int start = readNumber(string, offset);
 
-            int length2x = readNumber(string, offset = string.indexOf('.', offset) + 1);
+            int rangeLength = readNumber(string, offset = string.indexOf('.', offset) + 1);
 
             String patternString = string.substring(string.indexOf('.', offset) + 1);
 
-            return new TransformRule(enabled, type, text, data, start, length2x, patternString.isEmpty() ? null : Pattern.compile(patternString));
+            return new TransformRule(enabled, type, text, data, start, rangeLength, patternString.isEmpty() ? null : Pattern.compile(patternString));
         } catch (Exception e) {
             ErrorLog.log(e, ErrorKind.PROCESSING);
         }
