@@ -77,7 +77,7 @@ class TransformRule {
 
     private static String[] listDigestAlgorithms() {
         Object[] algorithms = Security.getAlgorithms(decodedStrings[2]).toArray();
-        List list = new ArrayList<String>();
+        List<String> list = new ArrayList<String>();
         for (int i = 0; i < algorithms.length; i++)
             try {
                 String algorithm = algorithms[i].toString();
@@ -86,7 +86,7 @@ class TransformRule {
             } catch (NoSuchAlgorithmException e) {
                 ErrorLog.log(e, ErrorKind.SETUP);
             }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     void setType(int type) {
@@ -195,11 +195,11 @@ class TransformRule {
 
             case 11:
                 panel.comboBox.removeAllItems();
-                java.util.List list = panel.getOwner().getSettings().getNames();
+                List<String> list = panel.getOwner().getSettings().getNames();
                 if (list == null)
                     panel.comboBox.addItem(decodedStrings[5]);
                 else {
-                    for (String item : (List<String>) list)
+                    for (String item : list)
                         panel.comboBox.addItem(item);
                     if (data != null)
                         panel.comboBox.setSelectedItem(ByteStrings.toText(data));
